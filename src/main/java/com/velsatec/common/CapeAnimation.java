@@ -1,0 +1,3 @@
+package com.velsatec.common;
+
+public record CapeAnimation(int frameCount, int frameDurationMs) {}

@@ -1,0 +1,3 @@
+package com.velsatec.common;
+
+public record CapeDefinition(CapeId id, String name, String relativePath) {}

@@ -1,0 +1,3 @@
+package com.velsatec.common;
+
+public record CapeId(String value) {}

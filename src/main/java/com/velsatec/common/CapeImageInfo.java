@@ -1,0 +1,3 @@
+package com.velsatec.common;
+
+public record CapeImageInfo(int width, int height, boolean hasAlpha) {}

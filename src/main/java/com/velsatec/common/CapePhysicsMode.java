@@ -1,0 +1,3 @@
+package com.velsatec.common;
+
+public enum CapePhysicsMode { FULL, REDUCED, NONE }

@@ -1,0 +1,3 @@
+package com.velsatec.common;
+
+public record CapePhysicsState(float lift, float swing, float sideways) {}

@@ -1,0 +1,3 @@
+package com.velsatec.common;
+
+public record VelsaTecConfig(String selectedCapeId, CapePhysicsMode physicsMode, boolean onlineFeatures, boolean showRemoteCapes) {}
