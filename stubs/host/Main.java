@@ -10,7 +10,6 @@ import java.io.InputStreamReader;
 import java.nio.file.Path;
 import java.util.*;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
@@ -35,12 +34,15 @@ public final class Main {
         });
         reader.setDaemon(true);
         reader.start();
-        long nextTick = System.nanoTime(), printAt = 0;
-        for (String line; !"quit".equals(line = lines.poll(Math.max(0, nextTick - System.nanoTime()), TimeUnit.NANOSECONDS));) {
-            if (line != null) {handle(line); printAt = System.nanoTime() + 300_000_000; continue;}
-            tick(); nextTick += 50_000_000;
-            // The screen is printed a few ticks after each line, once quick background work has come back
-            if (printAt != 0 && System.nanoTime() > printAt) {System.out.println(screenText()); printAt = 0;}
+        // One typed line a tick, as the game reads input between ticks
+        for (long nextTick = System.nanoTime(), printAt = 0;; nextTick += 50_000_000) {
+            Thread.sleep(Math.max(0, (nextTick - System.nanoTime()) / 1_000_000));
+            tick();
+            String line = lines.poll();
+            if (line != null && line.trim().equals("quit")) {break;}
+            if (line != null) {handle(line); printAt = System.nanoTime() + 300_000_000;}
+            // The screen is printed a few ticks after the last line, once quick background work has come back
+            else if (printAt != 0 && System.nanoTime() > printAt) {System.out.println(screenText()); printAt = 0;}
         }
         System.exit(0);
     }
@@ -71,7 +73,7 @@ public final class Main {
         String rest = words.length > 1 ? words[1] : "";
         try {
             if (line.startsWith("/")) {DISPATCHER.execute(line.substring(1), null);}
-            else if (words[0].equals("quit") || line.isBlank()) {return;}
+            else if (line.isBlank()) {return;}
             else if (screen == null) {System.out.println("[host] no screen is open");}
             else if (words[0].equals("click")) {
                 List<class_4185> buttons = screen.children.stream().filter(c -> c instanceof class_4185).map(c -> (class_4185) c).toList();

@@ -145,7 +145,7 @@ public final class CapeImportScreen extends class_437 {
         }));
     }
 
-    private String message(Throwable error) {
+    static String message(Throwable error) {
         Throwable cause = error;
         while (cause.getCause() != null) {cause = cause.getCause();}
         return cause.getMessage() == null ? cause.getClass().getSimpleName() : cause.getMessage();

@@ -44,7 +44,7 @@ public final class CapeLibraryScreen extends class_437 {
         }).whenComplete((result, error) -> field_22787.execute(() -> {
             busy = false;
             CapeTextureManager.getInstance().refreshAsync();
-            if (error != null) {status = class_2561.method_43469("screen.velsatec.error", message(error));} else {
+            if (error != null) {status = class_2561.method_43469("screen.velsatec.error", CapeImportScreen.message(error));} else {
                 capes = result.capes(); equipped = result.equipped();
                 if (selected != null) {selected = capes.stream().filter(c -> c.id().equals(selected.id())).findFirst().orElse(null);}
                 status = capes.isEmpty() ? class_2561.method_43471("screen.velsatec.empty_library") : class_2561.method_43473();
@@ -78,11 +78,6 @@ public final class CapeLibraryScreen extends class_437 {
         return method_37063(class_4185.method_46430(text, action).method_46434(x, y, width, 20).method_46431());
     }
 
-    private String message(Throwable error) {
-        Throwable cause = error;
-        while (cause.getCause() != null) {cause = cause.getCause();}
-        return cause.getMessage() == null ? cause.getClass().getSimpleName() : cause.getMessage();
-    }
 
     @Override
     public void method_25394(class_332 ctx, int mx, int my, float delta) {

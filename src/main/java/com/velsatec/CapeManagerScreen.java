@@ -34,16 +34,11 @@ public final class CapeManagerScreen extends class_437 {
         rebuild();
         new OnlineCapePublisher().authenticateAndPublish().whenComplete((name, error) -> field_22787.execute(() -> {
             busy = false;
-            status = error != null ? class_2561.method_43469("screen.velsatec.error", message(error)) : class_2561.method_43469("screen.velsatec.published", name);
+            status = error != null ? class_2561.method_43469("screen.velsatec.error", CapeImportScreen.message(error)) : class_2561.method_43469("screen.velsatec.published", name);
             rebuild();
         }));
     }
 
-    private String message(Throwable error) {
-        Throwable cause = error;
-        while (cause.getCause() != null) {cause = cause.getCause();}
-        return cause.getMessage() == null ? cause.getClass().getSimpleName() : cause.getMessage();
-    }
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
