@@ -26,7 +26,7 @@ public final class CapeEditorScreen extends class_437 {
     private int gridX;
     private int gridY;
     private int pixelSize;
-    private class_342 name;
+    private class_342 nameField;
     private class_2561 status = class_2561.method_43473();
     private boolean dirty;
 
@@ -51,10 +51,10 @@ public final class CapeEditorScreen extends class_437 {
         int half = Math.min(150, (field_22789 - 30) / 3);
         method_37063(class_4185.method_46430(class_2561.method_43471("screen.velsatec.color"), b -> cycleColor()).method_46434(field_22789 / 2 - half - 5, bottom, half, 20).method_46431());
         method_37063(class_4185.method_46430(class_2561.method_43471("screen.velsatec.mirror"), b -> {document.mirrorHorizontal(); dirty = true;}).method_46434(field_22789 / 2 + 5, bottom, half, 20).method_46431());
-        name = new class_342(field_22793, field_22789 / 2 - 105, bottom + 25, 210, 20, class_2561.method_43471("screen.velsatec.name"));
-        name.method_1852("New Cape");
-        name.method_1880(80);
-        method_37063(name);
+        nameField = new class_342(field_22793, field_22789 / 2 - 105, bottom + 25, 210, 20, class_2561.method_43471("screen.velsatec.name"));
+        nameField.method_1852("New Cape");
+        nameField.method_1880(80);
+        method_37063(nameField);
         method_37063(class_4185.method_46430(class_2561.method_43471("screen.velsatec.save"), b -> save()).method_46434(field_22789 / 2 - 105, bottom + 50, 102, 20).method_46431());
         method_37063(class_4185.method_46430(class_2561.method_43471("gui.cancel"), b -> method_25419()).method_46434(field_22789 / 2 + 3, bottom + 50, 102, 20).method_46431());
     }
@@ -109,8 +109,8 @@ public final class CapeEditorScreen extends class_437 {
     }
 
     private void save() {
-        if (name.method_1882().isBlank()) {status = class_2561.method_43471("screen.velsatec.name_required"); return;}
-        String capeName = name.method_1882();
+        if (nameField.method_1882().isBlank()) {status = class_2561.method_43471("screen.velsatec.name_required"); return;}
+        String capeName = nameField.method_1882();
         status = class_2561.method_43471("screen.velsatec.working");
         CompletableFuture.runAsync(() -> {
             Path temp = null;
@@ -124,8 +124,7 @@ public final class CapeEditorScreen extends class_437 {
                 Files.deleteIfExists(temp);
                 field_22787.execute(() -> {dirty = false; field_22787.method_1507(new CapeLibraryScreen(parent));});
             } catch (Exception e) {
-                Path cleanup = temp;
-                if (cleanup != null) {try {Files.deleteIfExists(cleanup);} catch (Exception ignoredCleanupFailure) {}}
+                if (temp != null) {try {Files.deleteIfExists(temp);} catch (Exception ignoredCleanupFailure) {}}
                 field_22787.execute(() -> status = class_2561.method_43469("screen.velsatec.error", e.getMessage()));
             }
         });
