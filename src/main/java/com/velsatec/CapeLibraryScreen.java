@@ -39,7 +39,7 @@ public final class CapeLibraryScreen extends class_437 {
         CompletableFuture.supplyAsync(() -> {
             try {
                 action.run();
-                return new Snapshot(service.load().getCapes(), new ConfigManager(root).load().selectedCapeId());
+                return new Snapshot(service.load().capes(), new ConfigManager(root).load().selectedCapeId());
             } catch (Exception e) {throw new RuntimeException(e);}
         }).whenComplete((result, error) -> field_22787.execute(() -> {
             busy = false;

@@ -56,7 +56,7 @@ public final class VelsaTecClientCommands {
     private static int equip(String query) {
         try {
             CapeLibraryService service = new CapeLibraryService(ROOT);
-            CapeDefinition cape = service.load().getCapes().stream()
+            CapeDefinition cape = service.load().capes().stream()
                     .filter(c -> c.id().value().equalsIgnoreCase(query) || c.name().equalsIgnoreCase(query))
                     .findFirst().orElse(null);
             if (cape == null) {
@@ -108,7 +108,7 @@ public final class VelsaTecClientCommands {
                     + "fabricLoaderVersion=" + FabricLoader.getInstance().getModContainer("fabricloader")
                     .map(c -> c.getMetadata().getVersion().getFriendlyString()).orElse("unknown") + "\n"
                     + "selectedCapeId=" + config.selectedCapeId() + "\n"
-                    + "capeCount=" + library.getCapes().size() + "\n"
+                    + "capeCount=" + library.capes().size() + "\n"
                     + "cacheBytes=" + cacheSize + "\n";
             Path output = ROOT.resolve("diagnostics.txt");
             AtomicFileWriter.writeUtf8(output, report);

@@ -99,7 +99,7 @@ class JobsTest {
         Main.handle("click wrong.png"); until(() -> Main.screenText().contains("Invalid: "));
         Main.handle("click good.png"); until(() -> Main.screenText().contains("[Import]\n"));
         Main.handle("click Import"); until(() -> CLIENT.screen instanceof CapeLibraryScreen);
-        CapeDefinition cape = new CapeLibraryService(ROOT).load().getCapes().get(0);
+        CapeDefinition cape = new CapeLibraryService(ROOT).load().capes().get(0);
         assertEquals("good", cape.name());
         assertTrue(read("config.json").contains(cape.id().value()));
     }
@@ -113,7 +113,7 @@ class JobsTest {
         Main.handle("click Fill"); Main.handle("mouse 181 100"); Main.handle("click Undo");
         Main.handle("type Painted"); Main.handle("click Save");
         until(() -> CLIENT.screen instanceof CapeLibraryScreen);
-        CapeDefinition cape = new CapeLibraryService(ROOT).load().getCapes().get(0);
+        CapeDefinition cape = new CapeLibraryService(ROOT).load().capes().get(0);
         assertEquals("Painted", cape.name());
         assertTrue(read("config.json").contains(cape.id().value()));
         BufferedImage saved = ImageIO.read(ROOT.resolve(cape.relativePath()).toFile());
