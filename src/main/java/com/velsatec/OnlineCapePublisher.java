@@ -33,8 +33,7 @@ public final class OnlineCapePublisher {
     public CompletableFuture<String> authenticateAndPublish() {
         return CompletableFuture.supplyAsync(() -> {
             try {
-                class_310 client = class_310.method_1551();
-                class_320 session = client.method_1548();
+                class_320 session = class_310.method_1551().method_1548();
                 if (session.method_44717() == null || session.method_1674().isBlank()) {
                     throw new IllegalStateException("Minecraft launcher session unavailable");
                 }

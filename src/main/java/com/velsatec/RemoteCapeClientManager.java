@@ -76,8 +76,7 @@ public final class RemoteCapeClientManager {
                         retryAfter.put(player, now + 30_000);
                         return;
                     }
-                    byte[] bytes = response.body();
-                    class_310.method_1551().execute(() -> register(player, bytes));
+                    class_310.method_1551().execute(() -> register(player, response.body()));
                 });
     }
 
