@@ -67,11 +67,11 @@ public final class CapeLibraryScreen extends class_437 {
         int y = 42 + rows * 24;
         button(class_2561.method_43470("‹"), x, y, 30, b -> {page--; rebuild();}).field_22763 = page > 0;
         button(class_2561.method_43470("›"), x + w - 30, y, 30, b -> {page++; rebuild();}).field_22763 = start + rows < capes.size();
-        int by = field_22790 - 52;
-        button(class_2561.method_43471("screen.velsatec.equip"), x, by, half, b -> {String id = selected.id().value(); run(() -> service.equip(id));}).field_22763 = selected != null && !busy;
-        button(class_2561.method_43471("screen.velsatec.rename"), x + w - half, by, half, b -> field_22787.method_1507(new RenameCapeScreen(this, service, selected))).field_22763 = selected != null && !busy;
-        button(class_2561.method_43471("screen.velsatec.unequip"), x, by + 25, half, b -> run(service::unequip)).field_22763 = !busy;
-        button(class_2561.method_43471("gui.back"), x + w - half, by + 25, half, b -> method_25419());
+        int bottomY = field_22790 - 52;
+        button(class_2561.method_43471("screen.velsatec.equip"), x, bottomY, half, b -> {String id = selected.id().value(); run(() -> service.equip(id));}).field_22763 = selected != null && !busy;
+        button(class_2561.method_43471("screen.velsatec.rename"), x + w - half, bottomY, half, b -> field_22787.method_1507(new RenameCapeScreen(this, service, selected))).field_22763 = selected != null && !busy;
+        button(class_2561.method_43471("screen.velsatec.unequip"), x, bottomY + 25, half, b -> run(service::unequip)).field_22763 = !busy;
+        button(class_2561.method_43471("gui.back"), x + w - half, bottomY + 25, half, b -> method_25419());
     }
 
     private class_4185 button(class_2561 text, int x, int y, int width, class_4185.class_4241 action) {
