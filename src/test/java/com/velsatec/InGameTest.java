@@ -24,8 +24,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-// Each job as a player runs it: typed commands and clicks through the host stand-in, read back from chat, screens, files and textures
-class JobsTest {
+// Each feature as a player uses it: typed commands and clicks through the host stand-in, read back from chat, screens, files and textures
+class InGameTest {
     static final UUID PLAYER = UUID.fromString("069a79f4-44e9-4726-a5be-fca90e38aaf5");
     static final Path ROOT = Path.of("target/test-game/config/velsatec");
     static final class_310 CLIENT = class_310.method_1551();

@@ -9,7 +9,7 @@ import javax.imageio.ImageIO;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-class RulesTest {
+class CommonTest {
     @TempDir Path dir;
 
     private Path png(int w, int h) throws Exception {
