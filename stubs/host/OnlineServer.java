@@ -40,18 +40,18 @@ public final class OnlineServer {
     }
 
     private void handle(HttpExchange x) throws IOException {
-        String p = x.getRequestMethod() + " " + x.getRequestURI().getPath();
+        String request = x.getRequestMethod() + " " + x.getRequestURI().getPath();
         byte[] body = x.getRequestBody().readAllBytes();
-        Matcher cape = CAPE.matcher(p), tex = TEXTURE.matcher(p);
-        if (p.equals("POST /api/v1/auth/challenge")) {
+        Matcher cape = CAPE.matcher(request), texture = TEXTURE.matcher(request);
+        if (request.equals("POST /api/v1/auth/challenge")) {
             String id = random(), serverId = random(); challenges.put(id, serverId);
             json(x, Map.of("challengeId", id, "serverId", serverId));
-        } else if (p.equals("POST /session/minecraft/join")) {
+        } else if (request.equals("POST /session/minecraft/join")) {
             JsonObject j = read(body);
             String profile = uuid(text(j, "selectedProfile")), serverId = text(j, "serverId");
             if (text(j, "accessToken").isBlank() || profile.isEmpty() || serverId.isBlank()) send(x, 400, null, null);
             else { joins.put(serverId, profile); send(x, 204, null, null); }
-        } else if (p.equals("POST /api/v1/auth/complete")) {
+        } else if (request.equals("POST /api/v1/auth/complete")) {
             String serverId = challenges.remove(text(read(body), "challengeId")), profile = serverId == null ? null : joins.remove(serverId);
             if (profile == null) send(x, 403, null, null);
             else {
@@ -59,14 +59,14 @@ public final class OnlineServer {
                 tokens.put(token, new Token(profile, expiresAt));
                 json(x, Map.of("token", token, "expiresAt", expiresAt));
             }
-        } else if (p.equals("POST /api/v1/capes")) {
+        } else if (request.equals("POST /api/v1/capes")) {
             String auth = x.getRequestHeaders().getFirst("Authorization");
             Token t = auth != null && auth.startsWith("Bearer ") ? tokens.get(auth.substring(7)) : null;
             if (t == null || t.expiresAt() < System.currentTimeMillis()) send(x, 401, null, null);
             else { capes.put(t.profile(), body); send(x, 201, null, null); }
         } else if (cape.matches() && capes.containsKey(uuid(cape.group(1))))
             json(x, Map.of("textureUri", "https://velsatec-api.example/textures/" + uuid(cape.group(1)) + ".png"));
-        else if (tex.matches() && capes.containsKey(uuid(tex.group(1)))) send(x, 200, "image/png", capes.get(uuid(tex.group(1))));
+        else if (texture.matches() && capes.containsKey(uuid(texture.group(1)))) send(x, 200, "image/png", capes.get(uuid(texture.group(1))));
         else send(x, 404, null, null);
     }
 
